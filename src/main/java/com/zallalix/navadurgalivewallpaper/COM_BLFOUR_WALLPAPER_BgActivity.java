@@ -47,9 +47,9 @@ public class COM_BLFOUR_WALLPAPER_BgActivity extends Activity {
         setContentView(R.layout.com_blfour_wallpaper_activity_theme);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        backy = findViewById(R.id_2.back);
-        gallerys = findViewById(R.id_2.gallerys);
-        grids = findViewById(R.id_2.grids);
+        backy = findViewById(R.id.back);
+        gallerys = findViewById(R.id.gallerys);
+        grids = findViewById(R.id.grids);
 
         preferences = getSharedPreferences(COM_BLFOUR_WALLPAPER_Myapp.packageName, MODE_PRIVATE);
 

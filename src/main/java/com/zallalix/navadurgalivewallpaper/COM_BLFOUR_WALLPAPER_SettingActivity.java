@@ -313,6 +313,7 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
         bindNotchSeekBar(R.id.seekBarNotchHeight, "notchheight");
         
         notchEnabled = settingsPrefs.getBoolean("enablenotch", false);
+        notchSwitch.setChecked(notchEnabled);
 
         notchSwitch.setOnCheckedChangeListener(new NotchCheckedListener(this));
 
@@ -567,9 +568,8 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
 
             thickness = wallpaperPrefs.getInt("thiknesssize", 20);
             lockScreenThickness = wallpaperPrefs.getInt("thiknesssizelockscreen", 20);
-            // The default 20 here differs from the slider default of 10 and from the listener's
-            // default of 10.
-            animSpeed = wallpaperPrefs.getInt("animationspeed", 20);
+            // The same default of 10 as the slider and the listener.
+            animSpeed = wallpaperPrefs.getInt("animationspeed", 10);
 
             gradientColor1 = wallpaperPrefs.getInt("color.1", 0xffecf31b);
             gradientColor2 = wallpaperPrefs.getInt("color.2", 0xff2a9241);
