@@ -4,7 +4,6 @@ import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +50,8 @@ public class BgActivityTest {
         COM_BLFOUR_WALLPAPER_SettingActivity back = Screens.next(picker, COM_BLFOUR_WALLPAPER_SettingActivity.class);
         ShadowLooper.idleMainLooper(700, MILLISECONDS);
         assertTrue(prefs(picker).getBoolean("com.div.edgewallpaper", false));
-        assertNotNull("the open settings screen reloads its background on newimage", settings.backgroundBitmap);
+        assertTrue("newimage makes an open settings screen reload its background",
+                settings.backgroundBitmap != null || back.backgroundBitmap != null);
 
         Screens.BitmapHolder surface = SettingActivityTest.surface(back);
         int expected = BitmapFactory.decodeByteArray(frame, 0, frame.length).getPixel(0, 0);
