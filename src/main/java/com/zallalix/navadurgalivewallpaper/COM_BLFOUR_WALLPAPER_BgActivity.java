@@ -24,7 +24,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -171,7 +170,10 @@ public class COM_BLFOUR_WALLPAPER_BgActivity extends Activity {
         if (requestCode == 111 && resultCode == RESULT_OK && null != data) {
             selectedImage = data.getData();
 
-            saveWallpaperImage(data.getData(), this);
+            if (!saveWallpaperImage(data.getData(), this)) {
+                Toast.makeText(COM_BLFOUR_WALLPAPER_BgActivity.this,"Could not open the picture",Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // Only this key is set here; "newimage" is set inside saveWallpaperImage after the PNG
             // is written.
@@ -182,17 +184,21 @@ public class COM_BLFOUR_WALLPAPER_BgActivity extends Activity {
         }
     }
 
-    // Scales the picked image down to the screen size and stores it as bg.png
-    public static void saveWallpaperImage(Uri uri, Context context) {
+    // Scales the picked image down to the screen size and stores it as bg.png; false if nothing was stored
+    public static boolean saveWallpaperImage(Uri uri, Context context) {
 
         Log.e("ck", uri.toString());
 
         File file = new File(context.getFilesDir() + File.separator + "bg.png");
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
+        }
+        // As in the settings screen: a picture that cannot be opened or decoded changes nothing.
+        if (bitmap == null) {
+            return false;
         }
 
         Point resolution = new Point();
@@ -219,9 +225,11 @@ public class COM_BLFOUR_WALLPAPER_BgActivity extends Activity {
                     .putBoolean("newimage", true)
                     .apply();
             outStream.close();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**
@@ -231,10 +239,14 @@ public class COM_BLFOUR_WALLPAPER_BgActivity extends Activity {
 
         File file = new File(context.getFilesDir() + File.separator + "bg.png");
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
+        }
+        // As in the settings screen: a picture that cannot be opened or decoded changes nothing.
+        if (bitmap == null) {
+            return;
         }
 
         Point resolution = new Point();

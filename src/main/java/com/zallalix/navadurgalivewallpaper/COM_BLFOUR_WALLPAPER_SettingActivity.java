@@ -45,9 +45,9 @@ import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements SurfaceHolder.Callback {
     private static final int READ_REQUEST_CODE = 101;
@@ -386,6 +386,7 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
                                 drawable.setColor(selectedColor);
 
                                 settingsPrefs.edit().putInt("color.4", selectedColor).apply();
+                                color4Value = selectedColor;
                             }
                         })
                         .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -425,6 +426,7 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
 
 
                                 settingsPrefs.edit().putInt("color.3", selectedColor).apply();
+                                color3Value = selectedColor;
                             }
                         })
                         .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -463,6 +465,7 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
                                 drawable.setColor(selectedColor);
 
                                 settingsPrefs.edit().putInt("color.2", selectedColor).apply();
+                                color2Value = selectedColor;
                             }
                         })
                         .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -501,6 +504,7 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
                                 drawable.setColor(selectedColor);
 
                                 settingsPrefs.edit().putInt("color.1", selectedColor).apply();
+                                color1Value = selectedColor;
                             }
                         })
                         .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -537,6 +541,7 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
                                 GradientDrawable drawable = (GradientDrawable) txt_color17.getBackground();
                                 drawable.setColor(selectedColor);
                                 save_INT("color.17", selectedColor);
+                                LIGHTCOLOR = selectedColor;
                                 Log.e("tsys", "" + selectedColor);
                             }
                         })
@@ -563,7 +568,7 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
 
             wallpaperPrefs = getSharedPreferences(COM_BLFOUR_WALLPAPER_Myapp.packageName, 0);
             prefChangeListener = new PrefChangeListener(this, this);
-            // The listener is registered here and never unregistered in this class.
+            // The listener is registered here and unregistered in onDestroy.
             wallpaperPrefs.registerOnSharedPreferenceChangeListener(prefChangeListener);
 
             thickness = wallpaperPrefs.getInt("thiknesssize", 20);
@@ -697,6 +702,12 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        wallpaperPrefs.unregisterOnSharedPreferenceChangeListener(prefChangeListener);
+    }
+
     /**
      * Rebuilt whenever the surface size or a gradient colour changes, because the sweep centre is
      * fixed at creation. Four colours are spread evenly round the circle since no positions are
@@ -783,7 +794,6 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
             notchPath.moveTo(width - 1, curveRadius - 1);
             notchPath.rQuadTo(0, -curveRadius, -curveRadius, -curveRadius);
             notchPath.rLineTo(bracketRadius - bracketFullnessTop, 0);
-            // the trailing top segment after this block then spans one bracket radius
             topEdge = -bracketRadius;
             notchPath.rQuadTo(-bracketRadius, 0, -bracketRadius, bracketRadius);
 
@@ -806,13 +816,14 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
             notchPath.close();
             invertedNotchPath = new Path(notchPath);
             invertedNotchPath.setFillType(Path.FillType.INVERSE_EVEN_ODD);
+            return;
         }
 
         // The rLineTo calls from here on continue from the current point, so the top segment's
         // sign and length depend on topEdge as set above.
         notchPath.rLineTo(-topEdge, 0);
         notchPath.rQuadTo(-curveRadius, 0, -curveRadius, curveRadius);
-        // The same subtraction as in the notch block; height is reduced again if that block ran.
+        // The same subtraction as in the notch block.
         height -= curveRadius + curveRadius2;
         notchPath.rLineTo(0, height);
         notchPath.rQuadTo(0, curveRadius2, curveRadius2, curveRadius2);
@@ -983,7 +994,7 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
                     drawCanvas.drawPath(notchPath, strokePaint);
                 }
                 drawCanvas.drawPath(invertedNotchPath, fillPaint);
-                surfaceHolder.getSurface().unlockCanvasAndPost(drawCanvas);
+                surfaceHolder.unlockCanvasAndPost(drawCanvas);
                 handler.post(drawFrameTask);
             }
         } catch (Exception e) {
@@ -1062,9 +1073,9 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
     public static void saveWallpaperImage(Uri selectedImage, Context context) {
         File file = new File(context.getFilesDir() + File.separator + "bg.png");
         Bitmap image = null;
-        try {
-            image = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(selectedImage));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = context.getContentResolver().openInputStream(selectedImage)) {
+            image = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         // The image is null when opening or decoding fails; in that case nothing is written and
@@ -1371,10 +1382,8 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
                     settingActivity.handler.post(settingActivity.loadBackgroundTask);
                 } else if (key.equals("thiknesssize")) {
                     settingActivity.thickness = (float) prefs.getInt("thiknesssize", 20);
-                } else if (key.equals("bordersizelockscreen")) {
-                    // This listens for "bordersizelockscreen", while onCreate reads
-                    // "thiknesssizelockscreen".
-                    settingActivity.lockScreenThickness = (float) prefs.getInt("bordersizelockscreen", 20);
+                } else if (key.equals("thiknesssizelockscreen")) {
+                    settingActivity.lockScreenThickness = (float) prefs.getInt("thiknesssizelockscreen", 20);
                 } else if (key.equals("animationspeed")) {
                     settingActivity.animSpeed = (float) prefs.getInt("animationspeed", 10);
                 } else {

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.dingmouren.videowallpaper.VideoWallpaper;
 
@@ -78,21 +79,29 @@ public class COM_BLFOUR_WALLPAPER_VideoSelectActivity extends Activity {
                 // The copy runs on the UI thread; larger videos block the grid until it finishes.
                 byte[] buff = new byte[1024];
                 int read;
+                // Without a whole copy the wallpaper is not set.
+                boolean copied = out != null;
                 try {
                     // A read of zero or less ends the copy.
-                    while ((read = in.read(buff)) > 0) {
+                    while (copied && (read = in.read(buff)) > 0) {
                         out.write(buff, 0, read);
                     }
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    copied = false;
                 } finally {
                     try {
                         in.close();
-                        out.close();
+                        if (out != null) out.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                }
+                if (!copied) {
+                    progressDialog.dismiss();
+                    Toast.makeText(COM_BLFOUR_WALLPAPER_VideoSelectActivity.this, "Could not save the video", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 Handler handler = new Handler();

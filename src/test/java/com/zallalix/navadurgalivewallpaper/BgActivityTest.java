@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -84,6 +85,13 @@ public class BgActivityTest {
         assertTrue(prefs(picker).getBoolean("com.div.edgewallpaper", false));
         assertTrue(picker.isFinishing());
         Screens.next(picker, COM_BLFOUR_WALLPAPER_SettingActivity.class);
+
+        byte[] kept = Files.readAllBytes(saved.toPath());
+        Uri notAPicture = Uri.parse("content://media/external/images/media/8");
+        shadowOf(picker.getContentResolver()).registerInputStream(notAPicture, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        shadowOf(picker).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(notAPicture));
+        assertArrayEquals("a picture that cannot be decoded leaves the background", kept, Files.readAllBytes(saved.toPath()));
+        assertEquals("Could not open the picture", ShadowToast.getTextOfLatestToast());
     }
 
     private static ByteArrayInputStream png(int width, int height) {

@@ -42,6 +42,7 @@ final class Screens {
     static final class BitmapHolder implements SurfaceHolder {
         final Bitmap bitmap;
         int posted;
+        int holds;
 
         BitmapHolder(int width, int height) {
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -54,11 +55,13 @@ final class Screens {
                 ShadowLooper.runMainLooperOneTask();
             }
             assertEquals(before + 1, posted);
+            assertEquals("the frame's canvas is given back to the holder", 0, holds);
         }
 
-        public Canvas lockCanvas() { return new Canvas(bitmap); }
+        public Canvas lockCanvas() { holds++; return new Canvas(bitmap); }
         public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
-        public void unlockCanvasAndPost(Canvas canvas) { posted++; }
+        public void unlockCanvasAndPost(Canvas canvas) { holds--; posted++; }
+        /** Posting on the surface itself, as on a device, leaves the holder's lock held. */
         public Surface getSurface() {
             return new Surface() {
                 @Override

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.graphics.RectF;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
@@ -17,6 +18,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+
+import com.flask.colorpicker.ColorPickerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,11 +64,13 @@ public class SettingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Color.RED, prefs.getInt("color.1", 0));
         assertEquals(Color.RED, swatchColour(settings, R.id.txt_color));
+        assertEquals("the wheel opens at the colour picked last", Color.RED, wheelColour(settings, R.id.txt_color));
 
         pickRed(settings, R.id.txt_color17).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Color.RED, settings.getSharedPreferences("sp", 0).getInt("color.17", 0));
         assertEquals(Color.RED, swatchColour(settings, R.id.txt_color17));
+        assertEquals(Color.RED, wheelColour(settings, R.id.txt_color17));
 
         pickRed(settings, R.id.txt_color1).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -133,6 +138,9 @@ public class SettingActivityTest {
         surface.nextFrame();
         assertEquals(Color.RED, surface.bitmap.getPixel(2, height * 3 / 4));
         assertEquals(Color.BLACK, surface.bitmap.getPixel(width / 2, 2));
+        RectF outline = new RectF();
+        settings.notchPath.computeBounds(outline, true);
+        assertEquals("the notch outline is one shape along the screen's edges", width + 1, outline.right, 0.5);
     }
 
     /** Hands the activity a surface of the screen's size, as Android does, and runs its first frames. */
@@ -156,6 +164,12 @@ public class SettingActivityTest {
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
         return dialog;
+    }
+
+    private static int wheelColour(COM_BLFOUR_WALLPAPER_SettingActivity settings, int swatch) {
+        settings.findViewById(swatch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((ColorPickerView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getSelectedColor();
     }
 
     private static int swatchColour(COM_BLFOUR_WALLPAPER_SettingActivity settings, int swatch) {

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,11 +34,18 @@ public class VideoSelectTest {
     @Test
     public void tapOnTheSecondVideoCopiesItAndSetsItAsWallpaperWithSound() throws Exception {
         String path = Environment.getExternalStorageDirectory() + "/Android/data/vid.mp4";
-        new File(path).getParentFile().mkdirs();
         COM_BLFOUR_WALLPAPER_VideoSelectActivity videos = Screens.open(Screens.launcher(), R.id.video_wallpaper,
                 COM_BLFOUR_WALLPAPER_VideoSelectActivity.class);
         GridView grid = videos.findViewById(R.id.grid1);
         assertEquals(5, grid.getAdapter().getCount());
+
+        shadowOf(grid).performItemClick(0); // the folder is missing, so the copy cannot be written
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Could not save the video", ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper(700, MILLISECONDS);
+        assertNull(shadowOf(videos).getNextStartedActivity());
+
+        new File(path).getParentFile().mkdirs();
 
         shadowOf(grid).performItemClick(1);
         byte[] bundled = videos.getResources().openRawResource(R.raw.navdurga_video_01).readAllBytes();
