@@ -794,7 +794,6 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
             notchPath.moveTo(width - 1, curveRadius - 1);
             notchPath.rQuadTo(0, -curveRadius, -curveRadius, -curveRadius);
             notchPath.rLineTo(bracketRadius - bracketFullnessTop, 0);
-            topEdge = -bracketRadius;
             notchPath.rQuadTo(-bracketRadius, 0, -bracketRadius, bracketRadius);
 
             // The vertical sides of the bracket lose the top and bottom radii so that the total
