@@ -155,7 +155,7 @@ public class COM_BLFOUR_WALLPAPER_BgActivity extends Activity {
     private void getImageFromAlbum() {
         try {
             Intent i = new Intent(Intent.ACTION_PICK,
-                    android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             // Request code 111 must match the check in onActivityResult.
             startActivityForResult(i, 111);
         } catch (Exception exp) {
@@ -204,16 +204,16 @@ public class COM_BLFOUR_WALLPAPER_BgActivity extends Activity {
         Point resolution = new Point();
         ((Activity) context).getWindowManager().getDefaultDisplay().getRealSize(resolution);
 
-        int conveyor_belt_plane_width = resolution.x;
-        int conveyor_belt_plane_height = resolution.y;
+        int screenWidth = resolution.x;
+        int screenHeight = resolution.y;
 
         // Only images larger than the screen in either dimension are cropped and scaled to exactly
         // the screen size; smaller images are stored unchanged.
         if (
-                conveyor_belt_plane_width < bitmap.getWidth()
+                screenWidth < bitmap.getWidth()
                         ||
-                        conveyor_belt_plane_height < bitmap.getHeight()) {
-            bitmap = ThumbnailUtils.extractThumbnail(bitmap, conveyor_belt_plane_width, conveyor_belt_plane_height);
+                        screenHeight < bitmap.getHeight()) {
+            bitmap = ThumbnailUtils.extractThumbnail(bitmap, screenWidth, screenHeight);
         }
 
         try {
@@ -252,14 +252,14 @@ public class COM_BLFOUR_WALLPAPER_BgActivity extends Activity {
         Point resolution = new Point();
         ((Activity) context).getWindowManager().getDefaultDisplay().getRealSize(resolution);
 
-        int conveyor_belt_plane_width = resolution.x;
-        int conveyor_belt_plane_height = resolution.y;
+        int screenWidth = resolution.x;
+        int screenHeight = resolution.y;
 
         if (
-                conveyor_belt_plane_width < bitmap.getWidth()
+                screenWidth < bitmap.getWidth()
                                         ||
-                conveyor_belt_plane_height < bitmap.getHeight()) {
-            bitmap = ThumbnailUtils.extractThumbnail(bitmap, conveyor_belt_plane_width, conveyor_belt_plane_height);
+                screenHeight < bitmap.getHeight()) {
+            bitmap = ThumbnailUtils.extractThumbnail(bitmap, screenWidth, screenHeight);
         }
 
         try {
@@ -298,7 +298,7 @@ public class COM_BLFOUR_WALLPAPER_BgActivity extends Activity {
      */
     public boolean save_STRING(String key, String data) {
 
-        SharedPreferences settings = getSharedPreferences("sp", 0);
+        SharedPreferences settings = getSharedPreferences("sp", MODE_PRIVATE);
 
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, data);
@@ -307,7 +307,7 @@ public class COM_BLFOUR_WALLPAPER_BgActivity extends Activity {
 
     public String get_STRING(String key, String default_val) {
 
-        SharedPreferences settings = getSharedPreferences("sp", 0);
+        SharedPreferences settings = getSharedPreferences("sp", MODE_PRIVATE);
 
         return settings.getString(key, default_val);
     }

@@ -42,8 +42,8 @@ public class COM_BLFOUR_WALLPAPER_VideoSelectActivity extends Activity {
         setContentView(R.layout.com_blfour_wallpaper_activity_video_select);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        grid1 = (GridView) findViewById(R.id.grid1);
-        backy = (ImageView) findViewById(R.id.backy);
+        grid1 = findViewById(R.id.grid1);
+        backy = findViewById(R.id.backy);
         backy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -53,8 +53,7 @@ public class COM_BLFOUR_WALLPAPER_VideoSelectActivity extends Activity {
 
         mVideoWallpaper = new VideoWallpaper();
 
-        com.zallalix.navadurgalivewallpaper.COM_BLFOUR_WALLPAPER_Video_adapter themes_adapter1 = new com.zallalix.navadurgalivewallpaper.COM_BLFOUR_WALLPAPER_Video_adapter(this, Vids);
-        grid1.setAdapter(themes_adapter1);
+        grid1.setAdapter(new COM_BLFOUR_WALLPAPER_Video_adapter(this, Vids));
         grid1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -125,8 +124,7 @@ public class COM_BLFOUR_WALLPAPER_VideoSelectActivity extends Activity {
     public void onBackPressed(){
         super.onBackPressed();
         // Returns to the main screen explicitly and finishes this one.
-        Intent ma= new Intent(this,COM_BLFOUR_WALLPAPER_MainActivity.class);
-        startActivity(ma);
+        startActivity(new Intent(this, COM_BLFOUR_WALLPAPER_MainActivity.class));
         finish();
     }
 

@@ -20,7 +20,7 @@ public class COM_BLFOUR_WALLPAPER_Video_adapter extends BaseAdapter {
     private Cursor curs;
     String fold_path;
     private String[] title2;
-    private int[] title;
+    private int[] videoIds;
     private String[] title3;
     private String[] title4;
     private int[] image;
@@ -33,9 +33,9 @@ public class COM_BLFOUR_WALLPAPER_Video_adapter extends BaseAdapter {
     LayoutInflater inflater = null;
 
 
-    public COM_BLFOUR_WALLPAPER_Video_adapter(Context context, int[] mytitle) {
+    public COM_BLFOUR_WALLPAPER_Video_adapter(Context context, int[] videoIds) {
         mContext = context;
-        title = mytitle;
+        this.videoIds = videoIds;
 
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -45,7 +45,7 @@ public class COM_BLFOUR_WALLPAPER_Video_adapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return title.length;
+        return videoIds.length;
 
     }
 
@@ -66,17 +66,17 @@ public class COM_BLFOUR_WALLPAPER_Video_adapter extends BaseAdapter {
         View vi = convertView;
         if (convertView == null)
             vi = inflater.inflate(R.layout.com_blfour_wallpaper_adapter_videos, null);
-        ImageView t_img = (ImageView) vi.findViewById(R.id.myimg);
-        ImageView t_img2 = (ImageView) vi.findViewById(R.id.myimg2);
+        ImageView t_img = vi.findViewById(R.id.myimg);
+        ImageView t_img2 = vi.findViewById(R.id.myimg2);
 
         // Both images get the same scaled size, e.g. 524 px wide on a 1080-wide screen, 262 on a
         // 540-wide one.
-        setRelativeUI(t_img, (int) 524, (int) 654);
-        setRelativeUI(t_img2, (int) 524, (int) 654);
+        setRelativeUI(t_img, 524, 654);
+        setRelativeUI(t_img2, 524, 654);
 
         // Glide loads the first frame from the resource URI built from the package name and raw
         // ID.
-        Glide.with(mContext).load("android.resource://" + mContext.getPackageName() + "/" + title[position]).into(t_img);
+        Glide.with(mContext).load("android.resource://" + mContext.getPackageName() + "/" + videoIds[position]).into(t_img);
 
         return vi;
 
