@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -140,7 +141,7 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
      * PrefChangeListener, which updates the preview live.
      */
     private void bindCurveSeekBar(int viewId, String prefKey) {
-        curveSeekBar = ((SeekBar) findViewById(viewId));
+        curveSeekBar = findViewById(viewId);
         switch (viewId) {
             case R.id.Curve_Top:
                 curveSeekBar.setProgress(settingsPrefs.getInt(prefKey, 70));
@@ -177,7 +178,7 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
      * sharedPreferences and defaultProgress from the previous call.
      */
     private void bindNotchSeekBar(int viewId, String prefKey) {
-        currentSeekBar = ((SeekBar) findViewById(viewId));
+        currentSeekBar = findViewById(viewId);
         switch (viewId) {
             case R.id.seekBarNotchHeight:
                 seekBar = currentSeekBar;
@@ -245,9 +246,8 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
         });
         // The switch is sized as a fraction of a 1080x1920 reference. Example: on 720x1280 it is
         // 46x26 px.
-        RelativeLayout.LayoutParams sfdf = new RelativeLayout.LayoutParams((getResources().getDisplayMetrics().widthPixels) * 70 / 1080,
-                (getResources().getDisplayMetrics().heightPixels) * 40 / 1920);
-        NOTCHBOOLSWITCH.setLayoutParams(sfdf);
+        NOTCHBOOLSWITCH.setLayoutParams(new RelativeLayout.LayoutParams((getResources().getDisplayMetrics().widthPixels) * 70 / 1080,
+                (getResources().getDisplayMetrics().heightPixels) * 40 / 1920));
 
         Bitmap thumb = BitmapFactory.decodeResource(this.getResources(), R.drawable.pointer);
         // Scales the pointer to a square whose side is screenWidth * bitmapHeight / 1080. Example:
@@ -256,10 +256,10 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
 
         // The same file as wallpaperPrefs, so slider and colour writes here trigger
         // PrefChangeListener.
-        settingsPrefs = getSharedPreferences(COM_BLFOUR_WALLPAPER_Myapp.packageName, 0);
+        settingsPrefs = getSharedPreferences(COM_BLFOUR_WALLPAPER_Myapp.packageName, MODE_PRIVATE);
 
-        notchSwitch = (SwitchCompat) findViewById(R.id.switchNotch);
-        notchSettingLayout = (RelativeLayout) findViewById(R.id.notchsetting_layout);
+        notchSwitch = findViewById(R.id.switchNotch);
+        notchSettingLayout = findViewById(R.id.notchsetting_layout);
 
 
         color1Drawable = new GradientDrawable();
@@ -267,19 +267,19 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
         color3Drawable = new GradientDrawable();
         color4Drawable = new GradientDrawable();
         mGrad = new GradientDrawable();
-        color1View = ((ImageView) findViewById(R.id.txt_color));
+        color1View = findViewById(R.id.txt_color);
         color1Value = settingsPrefs.getInt("color.1", 0xffecf31b);
         color1Drawable.setColor(color1Value);
         color1View.setBackground(color1Drawable);
-        color2View = ((ImageView) findViewById(R.id.txt_color1));
+        color2View = findViewById(R.id.txt_color1);
         color2Value = settingsPrefs.getInt("color.2", 0xff2a9241);
         color2Drawable.setColor(color2Value);
         color2View.setBackground(color2Drawable);
-        color3View = ((ImageView) findViewById(R.id.txt_color2));
+        color3View = findViewById(R.id.txt_color2);
         color3Value = settingsPrefs.getInt("color.3", 0xffb406b7);
         color3Drawable.setColor(color3Value);
         color3View.setBackground(color3Drawable);
-        color4View = ((ImageView) findViewById(R.id.txt_color3));
+        color4View = findViewById(R.id.txt_color3);
         color4Value = settingsPrefs.getInt("color.4", 0xff26247a);
         color4Drawable.setColor(color4Value);
         color4View.setBackground(color4Drawable);
@@ -561,12 +561,12 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
         activeInstance = this;
         initPlaceholder();
         try {
-            surfaceView = ((SurfaceView) findViewById(R.id.surfaceView));
+            surfaceView = findViewById(R.id.surfaceView);
             surfaceHolder = surfaceView.getHolder();
             surfaceHolder.addCallback(this);
             surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
-            wallpaperPrefs = getSharedPreferences(COM_BLFOUR_WALLPAPER_Myapp.packageName, 0);
+            wallpaperPrefs = getSharedPreferences(COM_BLFOUR_WALLPAPER_Myapp.packageName, MODE_PRIVATE);
             prefChangeListener = new PrefChangeListener(this, this);
             // The listener is registered here and unregistered in onDestroy.
             wallpaperPrefs.registerOnSharedPreferenceChangeListener(prefChangeListener);
@@ -594,13 +594,12 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
         }
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        imagePrefs = getSharedPreferences(COM_BLFOUR_WALLPAPER_Myapp.packageName, 0);
+        imagePrefs = getSharedPreferences(COM_BLFOUR_WALLPAPER_Myapp.packageName, MODE_PRIVATE);
         mySwitch = findViewById(R.id.myswitch);
-        selectBgLayout = (RelativeLayout) findViewById(R.id.layout_selectbg);
-        final ImageView gal = (ImageView) findViewById(R.id.gal);
-        RelativeLayout.LayoutParams sfda = new RelativeLayout.LayoutParams((getResources().getDisplayMetrics().widthPixels) * 540 / 1080,
-                (getResources().getDisplayMetrics().heightPixels) * 130 / 1920);
-        gal.setLayoutParams(sfda);
+        selectBgLayout = findViewById(R.id.layout_selectbg);
+        final ImageView gal = findViewById(R.id.gal);
+        gal.setLayoutParams(new RelativeLayout.LayoutParams((getResources().getDisplayMetrics().widthPixels) * 540 / 1080,
+                (getResources().getDisplayMetrics().heightPixels) * 130 / 1920));
         gal.setOnClickListener(new GalleryClickListener(this));
 
         new COM_BLFOUR_WALLPAPER_PolicyAct.MyUtils(this);
@@ -621,9 +620,8 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
         int switchImageRes = bflash ? R.drawable.presed : R.drawable.unpresed;
         mySwitch.setImageResource(switchImageRes);
 
-        RelativeLayout.LayoutParams sfdfcv = new RelativeLayout.LayoutParams((getResources().getDisplayMetrics().widthPixels) * 70 / 1080,
-                (getResources().getDisplayMetrics().heightPixels) * 40 / 1920);
-        mySwitch.setLayoutParams(sfdfcv);
+        mySwitch.setLayoutParams(new RelativeLayout.LayoutParams((getResources().getDisplayMetrics().widthPixels) * 70 / 1080,
+                (getResources().getDisplayMetrics().heightPixels) * 40 / 1920));
         mySwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -657,15 +655,13 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
      */
     public  Bitmap createThumb(Bitmap originalImage) {
 
-        int width = COM_BLFOUR_WALLPAPER_SettingActivity.this.getResources().getDisplayMetrics().widthPixels;
+        int width = getResources().getDisplayMetrics().widthPixels;
 
         int height = originalImage.getHeight();
 
         width = width * height / 1080;
 
-        Bitmap thumbImage = Bitmap.createScaledBitmap(originalImage, width, width, true);
-
-        return thumbImage;
+        return Bitmap.createScaledBitmap(originalImage, width, width, true);
     }
 
     /**
@@ -924,13 +920,13 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
                 // The target stroke blends from the lock-screen thickness to the normal thickness
                 // by the fade factor. Example: thickness 20, lock 10, fade 0.5 gives 15, then
                 // times the interpolation.
-                float LThick = new OvershootInterpolator().getInterpolation(((float) max2) / 1000.0f)
+                float LThick = new OvershootInterpolator().getInterpolation(max2 / 1000.0f)
                         * ((thickness - lockScreenThickness) * getFadeFactor() + lockScreenThickness);
                 // Clears to transparent so nothing from the previous frame remains.
-                drawCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                drawCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 if (!(backgroundBitmap == null || !wallpaperPrefs.getBoolean("enableimage", false))) {
-                    float boundX = ((float) ((surfaceWidth - backgroundBitmap.getWidth()) / 2));
-                    float boundHeight = ((float) ((surfaceHeight - backgroundBitmap.getHeight()) / 2));
+                    float boundX = (surfaceWidth - backgroundBitmap.getWidth()) / 2;
+                    float boundHeight = (surfaceHeight - backgroundBitmap.getHeight()) / 2;
                     // colorMatrix is concatenated with tempColorMatrix on every frame. Both start
                     // as identity, so the result stays identity unless tempColorMatrix changes.
                     colorMatrix.postConcat(new ColorMatrix(tempColorMatrix));
@@ -956,8 +952,8 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
                     canvas.drawBitmap(bg21, 0, 0, alphat);
                 }
 
-                float boundX = ((float) ((surfaceWidth - mybit.getWidth()) / 2));
-                float boundHeight = ((float) ((surfaceHeight - mybit.getHeight()) / 2));
+                float boundX = (surfaceWidth - mybit.getWidth()) / 2;
+                float boundHeight = (surfaceHeight - mybit.getHeight()) / 2;
                 colorMatrix.postConcat(new ColorMatrix(tempColorMatrix));
                 bitmapPaint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
 
@@ -984,9 +980,9 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
                 // angle becomes infinite; above 21 the power of a negative number is NaN.
                 this.rotationAngle = (float) (timeDiff / Math.pow(21.0f - animSpeed, 1.3d));
                 Matrix matrix = new Matrix();
-                matrix.preRotate(rotationAngle, (float) (surfaceWidth / 2), (float) (surfaceHeight / 2));
+                matrix.preRotate(rotationAngle, surfaceWidth / 2, surfaceHeight / 2);
                 sweepGradient.setLocalMatrix(matrix);
-                strokePaint.setStrokeWidth((float) LThick);
+                strokePaint.setStrokeWidth(LThick);
                 // Skips the stroke while the interpolated width is effectively zero, for example
                 // during the 300 ms delay.
                 if (LThick > 0.001f) {
@@ -1006,7 +1002,7 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
      * leaves it untouched, so the fade ramp starts only once per unlock.
      */
     public void updateKeyguardState() {
-        if (((KeyguardManager) getApplicationContext().getSystemService("keyguard")).inKeyguardRestrictedInputMode()) {
+        if (((KeyguardManager) getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode()) {
             keyguardLocked = true;
         } else if (keyguardLocked) {
             keyguardLocked = false;
@@ -1016,9 +1012,8 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        // Orientation value 2 is landscape; the sizes are swapped so all geometry is computed in
-        // portrait terms.
-        if (getResources().getConfiguration().orientation == 2) {
+        // In landscape the sizes are swapped so all geometry is computed in portrait terms.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             surfaceWidth = height;
             surfaceHeight = width;
             landscape = true;
@@ -1092,7 +1087,7 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
         try {
             FileOutputStream out = new FileOutputStream(file);
             image.compress(Bitmap.CompressFormat.PNG, 100, out);
-            context.getSharedPreferences(COM_BLFOUR_WALLPAPER_Myapp.packageName, 0)
+            context.getSharedPreferences(COM_BLFOUR_WALLPAPER_Myapp.packageName, MODE_PRIVATE)
                     .edit().putBoolean("newimage", true).apply();
             out.close();
         } catch (IOException e) {
@@ -1320,9 +1315,7 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
         }
 
         public void onClick(View view) {
-            Intent intent;
-            intent = new Intent(COM_BLFOUR_WALLPAPER_SettingActivity.this, COM_BLFOUR_WALLPAPER_BgActivity.class);
-            COM_BLFOUR_WALLPAPER_SettingActivity.this.startActivity(intent);
+            startActivity(new Intent(COM_BLFOUR_WALLPAPER_SettingActivity.this, COM_BLFOUR_WALLPAPER_BgActivity.class));
 
         }
     }
@@ -1380,11 +1373,11 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
                     settingActivity.handler.removeCallbacks(settingActivity.loadBackgroundTask);
                     settingActivity.handler.post(settingActivity.loadBackgroundTask);
                 } else if (key.equals("thiknesssize")) {
-                    settingActivity.thickness = (float) prefs.getInt("thiknesssize", 20);
+                    settingActivity.thickness = prefs.getInt("thiknesssize", 20);
                 } else if (key.equals("thiknesssizelockscreen")) {
-                    settingActivity.lockScreenThickness = (float) prefs.getInt("thiknesssizelockscreen", 20);
+                    settingActivity.lockScreenThickness = prefs.getInt("thiknesssizelockscreen", 20);
                 } else if (key.equals("animationspeed")) {
-                    settingActivity.animSpeed = (float) prefs.getInt("animationspeed", 10);
+                    settingActivity.animSpeed = prefs.getInt("animationspeed", 10);
                 } else {
                     if (key.equals("color.1")) {
                         settingActivity.gradientColor1 = prefs.getInt("color.1", Color.argb(255, 236, 243, 27));
