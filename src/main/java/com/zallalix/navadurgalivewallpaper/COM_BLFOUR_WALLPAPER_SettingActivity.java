@@ -55,12 +55,12 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
     public static Activity createdActivity, pendingActivity, activeInstance;
     ImageView backy;
     ImageView txt_color17;
-    ImageView NOTCHBOOLSWITCH;
-    int HT;
-    int WT;
+    ImageView notchToggle;
+    int screenHeight;
+    int screenWidth;
     static int count = 0;
     private GradientDrawable mGrad;
-    int LIGHTCOLOR;
+    int lightColor;
     SharedPreferences.OnSharedPreferenceChangeListener prefChangeListener;
     SharedPreferences wallpaperPrefs;
     ColorMatrix colorMatrix, tempColorMatrix;
@@ -133,7 +133,7 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
     int color4Value;
     ImageView color4View;
     int pickedColor = 0xffffff00;
-    private Bitmap mybit;
+    private Bitmap spinnerBitmap;
 
     /**
      * Loads a slider from the package preferences with a per-slider default and writes each change
@@ -234,10 +234,10 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
 
         backy = findViewById(R.id.backy);
         txt_color17 = findViewById(R.id.txt_color17);
-        NOTCHBOOLSWITCH = findViewById(R.id.notchswitch);
+        notchToggle = findViewById(R.id.notchswitch);
 
-        HT = getResources().getDisplayMetrics().heightPixels;
-        WT = getResources().getDisplayMetrics().widthPixels;
+        screenHeight = getResources().getDisplayMetrics().heightPixels;
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
         backy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -246,7 +246,7 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
         });
         // The switch is sized as a fraction of a 1080x1920 reference. Example: on 720x1280 it is
         // 46x26 px.
-        NOTCHBOOLSWITCH.setLayoutParams(new RelativeLayout.LayoutParams((getResources().getDisplayMetrics().widthPixels) * 70 / 1080,
+        notchToggle.setLayoutParams(new RelativeLayout.LayoutParams((getResources().getDisplayMetrics().widthPixels) * 70 / 1080,
                 (getResources().getDisplayMetrics().heightPixels) * 40 / 1920));
 
         Bitmap thumb = BitmapFactory.decodeResource(this.getResources(), R.drawable.pointer);
@@ -301,8 +301,8 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
 
         // color.17 lives in the "sp" file, not in the package preferences, so PrefChangeListener
         // never sees it.
-        LIGHTCOLOR = get_INT("color.17", Color.parseColor("#E0C157"));
-        mGrad.setColor(LIGHTCOLOR);
+        lightColor = get_INT("color.17", Color.parseColor("#E0C157"));
+        mGrad.setColor(lightColor);
         txt_color17.setBackground(mGrad);
 
         bindCurveSeekBar(R.id.animation_Speed, "animationspeed");
@@ -319,42 +319,42 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
 
         // The "advance" flag in the "sp" file decides the initial visibility of the notch panel,
         // separately from "enablenotch".
-        v_flg = get_STRING("advance", "0");
-        if (v_flg.equals("0")) {
-            NOTCHBOOLSWITCH.setImageResource(R.drawable.unpresed);
+        advanceFlag = get_STRING("advance", "0");
+        if (advanceFlag.equals("0")) {
+            notchToggle.setImageResource(R.drawable.unpresed);
 
             notchSettingLayout.setVisibility(View.GONE);
         } else {
-            NOTCHBOOLSWITCH.setImageResource(R.drawable.presed);
+            notchToggle.setImageResource(R.drawable.presed);
 
             notchSettingLayout.setVisibility(View.VISIBLE);
         }
-        v_flg = get_STRING("advance", "0");
-        NOTCHBOOLSWITCH.setOnClickListener(new View.OnClickListener() {
+        advanceFlag = get_STRING("advance", "0");
+        notchToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
 
-                // v_flg is the in-memory copy of "advance". It must be updated together with the
-                // saved value, or the next tap toggles the wrong way.
-                if (v_flg.equals("0")) {
-                    NOTCHBOOLSWITCH.setImageResource(R.drawable.presed);
+                // advanceFlag is the in-memory copy of "advance". It must be updated together with
+                // the saved value, or the next tap toggles the wrong way.
+                if (advanceFlag.equals("0")) {
+                    notchToggle.setImageResource(R.drawable.presed);
                     settingsPrefs.edit().putBoolean("enablenotch", true).apply();
 
                     notchSettingLayout.setVisibility(View.VISIBLE);
                     save_STRING("advance", "1");
-                    v_flg = "1";
+                    advanceFlag = "1";
 
 
                 } else {
-                    NOTCHBOOLSWITCH.setImageResource(R.drawable.unpresed);
+                    notchToggle.setImageResource(R.drawable.unpresed);
                     settingsPrefs.edit().putBoolean("enablenotch", false).apply();
 
                     notchSettingLayout.setVisibility(View.GONE);
 
 
                     save_STRING("advance", "0");
-                    v_flg = "0";
+                    advanceFlag = "0";
 
 
                 }
@@ -526,7 +526,7 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
                 ColorPickerDialogBuilder
                         .with(COM_BLFOUR_WALLPAPER_SettingActivity.this)
                         .setTitle("Choose color")
-                        .initialColor(LIGHTCOLOR)
+                        .initialColor(lightColor)
                         .wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE)
                         .density(7)
                         .setOnColorSelectedListener(new OnColorSelectedListener() {
@@ -541,7 +541,7 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
                                 GradientDrawable drawable = (GradientDrawable) txt_color17.getBackground();
                                 drawable.setColor(selectedColor);
                                 save_INT("color.17", selectedColor);
-                                LIGHTCOLOR = selectedColor;
+                                lightColor = selectedColor;
                                 Log.e("tsys", "" + selectedColor);
                             }
                         })
@@ -692,7 +692,7 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
         return settings.getString(KEY, defaultval);
     }
 
-    private String v_flg;
+    private String advanceFlag;
 
     public void onResume() {
         super.onResume();
@@ -882,7 +882,7 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
     }
 
     Canvas drawCanvas;
-    private int cdegree = 0;
+    private int spinnerDegree = 0;
     /**
      * Each frame reposts itself to the handler, so frames run back to back on the handler's thread
      * until isDrawing is false. An exception anywhere skips the repost and stops the loop until
@@ -916,64 +916,64 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
                 int timeDiff = ((int) ((System.nanoTime() - (drawStartNanos + 300000000)) / 1000000));
                 // Clamped to 0..1000 ms so that the overshoot grow-in runs once over one second
                 // and then holds at 1.
-                int max2 = Math.max(Math.min(timeDiff, 1000), 0);
+                int growMillis = Math.max(Math.min(timeDiff, 1000), 0);
                 // The target stroke blends from the lock-screen thickness to the normal thickness
                 // by the fade factor. Example: thickness 20, lock 10, fade 0.5 gives 15, then
                 // times the interpolation.
-                float LThick = new OvershootInterpolator().getInterpolation(max2 / 1000.0f)
+                float strokeWidth = new OvershootInterpolator().getInterpolation(growMillis / 1000.0f)
                         * ((thickness - lockScreenThickness) * getFadeFactor() + lockScreenThickness);
                 // Clears to transparent so nothing from the previous frame remains.
                 drawCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 if (!(backgroundBitmap == null || !wallpaperPrefs.getBoolean("enableimage", false))) {
                     float boundX = (surfaceWidth - backgroundBitmap.getWidth()) / 2;
-                    float boundHeight = (surfaceHeight - backgroundBitmap.getHeight()) / 2;
+                    float boundY = (surfaceHeight - backgroundBitmap.getHeight()) / 2;
                     // colorMatrix is concatenated with tempColorMatrix on every frame. Both start
                     // as identity, so the result stays identity unless tempColorMatrix changes.
                     colorMatrix.postConcat(new ColorMatrix(tempColorMatrix));
                     bitmapPaint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
-                    drawCanvas.drawBitmap(backgroundBitmap, boundX, boundHeight, bitmapPaint);
+                    drawCanvas.drawBitmap(backgroundBitmap, boundX, boundY, bitmapPaint);
                 }
 
                 // The spinner bitmap is built once, at about 43% alpha (110/255), and reused on
                 // every frame.
-                if(mybit==null) {
+                if(spinnerBitmap==null) {
                     count++;
                     Log.e("Count2--", "Call");
                     try {
                         System.gc();
                     } catch (Exception e) {}
 
-                    Bitmap bg21 = BitmapFactory.decodeResource(getResources(),
+                    Bitmap spinnerSource = BitmapFactory.decodeResource(getResources(),
                             R.drawable.spins);
-                    mybit = Bitmap.createBitmap(bg21.getWidth(), bg21.getHeight(), Bitmap.Config.ARGB_8888);
-                    Canvas canvas = new Canvas(mybit);
-                    Paint alphat = new Paint();
-                    alphat.setAlpha(110);
-                    canvas.drawBitmap(bg21, 0, 0, alphat);
+                    spinnerBitmap = Bitmap.createBitmap(spinnerSource.getWidth(), spinnerSource.getHeight(), Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(spinnerBitmap);
+                    Paint alphaPaint = new Paint();
+                    alphaPaint.setAlpha(110);
+                    canvas.drawBitmap(spinnerSource, 0, 0, alphaPaint);
                 }
 
-                float boundX = (surfaceWidth - mybit.getWidth()) / 2;
-                float boundHeight = (surfaceHeight - mybit.getHeight()) / 2;
+                float boundX = (surfaceWidth - spinnerBitmap.getWidth()) / 2;
+                float boundY = (surfaceHeight - spinnerBitmap.getHeight()) / 2;
                 colorMatrix.postConcat(new ColorMatrix(tempColorMatrix));
                 bitmapPaint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
 
 
-                cdegree = cdegree + 1;
-                Matrix matrix4 = new Matrix();
+                spinnerDegree = spinnerDegree + 1;
+                Matrix spinnerMatrix = new Matrix();
                 // Pivot coordinates are passed as (height/2, width/2). That is the centre only
                 // when the bitmap is square.
-                matrix4.postRotate(cdegree, mybit.getHeight() / 2, mybit.getWidth() / 2);
+                spinnerMatrix.postRotate(spinnerDegree, spinnerBitmap.getHeight() / 2, spinnerBitmap.getWidth() / 2);
                 // The offsets scale with the screen as fractions of a 1080x1920 reference.
                 // Example: on a 1080 px width the x shift is -1350.
-                matrix4.postTranslate((WT * -1350) / 1080, (HT * -1900) / 1920);
+                spinnerMatrix.postTranslate((screenWidth * -1350) / 1080, (screenHeight * -1900) / 1920);
                 // SRC_IN tints every opaque pixel of the spinner with the colour from the "sp"
                 // file. It is read on every frame, so a new pick shows at once.
                 bitmapPaint.setColorFilter(new PorterDuffColorFilter(get_INT("color.17", Color.parseColor("#E0C157")),
                         PorterDuff.Mode.SRC_IN));
-                drawCanvas.drawBitmap(mybit, matrix4, bitmapPaint);
+                drawCanvas.drawBitmap(spinnerBitmap, spinnerMatrix, bitmapPaint);
                 // Wrap after a full turn so the counter stays in 0..360.
-                if (cdegree == 360) {
-                    cdegree = 0;
+                if (spinnerDegree == 360) {
+                    spinnerDegree = 0;
                 }
                 // A higher speed gives a smaller divisor and faster rotation. Example: speed 10
                 // gives 11^1.3 ≈ 22.6, about 44 degrees per second. At 21 the divisor is 0 and the
@@ -982,10 +982,10 @@ public class COM_BLFOUR_WALLPAPER_SettingActivity extends Activity implements Su
                 Matrix matrix = new Matrix();
                 matrix.preRotate(rotationAngle, surfaceWidth / 2, surfaceHeight / 2);
                 sweepGradient.setLocalMatrix(matrix);
-                strokePaint.setStrokeWidth(LThick);
+                strokePaint.setStrokeWidth(strokeWidth);
                 // Skips the stroke while the interpolated width is effectively zero, for example
                 // during the 300 ms delay.
-                if (LThick > 0.001f) {
+                if (strokeWidth > 0.001f) {
                     drawCanvas.drawPath(notchPath, strokePaint);
                 }
                 drawCanvas.drawPath(invertedNotchPath, fillPaint);

@@ -56,7 +56,7 @@ public class BgActivityTest {
 
         Screens.BitmapHolder surface = SettingActivityTest.surface(back);
         int expected = BitmapFactory.decodeByteArray(frame, 0, frame.length).getPixel(0, 0);
-        assertEquals(expected, surface.bitmap.getPixel(back.WT / 2, back.HT / 2));
+        assertEquals(expected, surface.bitmap.getPixel(back.screenWidth / 2, back.screenHeight / 2));
     }
 
     @Test

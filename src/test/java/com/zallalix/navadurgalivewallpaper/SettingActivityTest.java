@@ -145,10 +145,10 @@ public class SettingActivityTest {
 
     /** Hands the activity a surface of the screen's size, as Android does, and runs its first frames. */
     static Screens.BitmapHolder surface(COM_BLFOUR_WALLPAPER_SettingActivity settings) {
-        Screens.BitmapHolder holder = new Screens.BitmapHolder(settings.WT, settings.HT);
+        Screens.BitmapHolder holder = new Screens.BitmapHolder(settings.screenWidth, settings.screenHeight);
         settings.surfaceHolder = holder;
         settings.surfaceCreated(holder);
-        settings.surfaceChanged(holder, PixelFormat.RGBA_8888, settings.WT, settings.HT);
+        settings.surfaceChanged(holder, PixelFormat.RGBA_8888, settings.screenWidth, settings.screenHeight);
         holder.nextFrame();
         holder.nextFrame();
         return holder;
